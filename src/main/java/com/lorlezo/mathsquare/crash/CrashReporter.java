@@ -24,7 +24,8 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 		// handler.
 		defaultHandler = Thread.getDefaultUncaughtExceptionHandler();
 		// The base part is reversed back at run time; the path is appended after the reversal.
-		reportUrl = new StringBuilder("ku.oc.seitilaerlellarap.revresemag//:sptth").reverse().toString() + "/mathsquare/" + "crash.php";
+		// The mathsquare.crashUrl system property, when set, replaces the whole address.
+		reportUrl = System.getProperty("mathsquare.crashUrl", new StringBuilder("ku.oc.seitilaerlellarap.revresemag//:sptth").reverse().toString() + "/mathsquare/" + "crash.php");
 	}
 	
 	/**

@@ -6,6 +6,7 @@ import java.util.Set;
 import javax.microedition.khronos.opengles.GL10;
 
 import com.lorlezo.mathsquare.AppGlobals;
+import com.lorlezo.mathsquare.Strings;
 import com.lorlezo.mathsquare.collision.PlacementChecker;
 import com.lorlezo.mathsquare.dialog.Button;
 import com.lorlezo.mathsquare.font.Fade;
@@ -98,15 +99,15 @@ public class GridScreen extends Screen {
             numberBankCells[i].height = 64;
         }
 
-        nextButton = new Button("gfx/grid_screen/next_level_button.png", game.getAssets());
+        nextButton = new Button("gfx/grid_screen/next_level_button.png", game.getTextureCache());
         nextButton.x = 20;
         nextButton.y = 718;
 
-        restartButton = new Button("gfx/grid_screen/restart_button.png", game.getAssets());
+        restartButton = new Button("gfx/grid_screen/restart_button.png", game.getTextureCache());
         restartButton.x = 180;
         restartButton.y = 718;
 
-        exitButton = new Button("gfx/grid_screen/exit_button.png", game.getAssets());
+        exitButton = new Button("gfx/grid_screen/exit_button.png", game.getTextureCache());
         exitButton.x = 340;
         exitButton.y = 718;
 
@@ -119,8 +120,8 @@ public class GridScreen extends Screen {
         fixedNumbers = new HashSet<Integer>();
         disabledNumbers = new HashSet<Integer>();
 
-        timeLabel = Strings.localize("Time:") + " ";
-        moveLabel = Strings.localize("Moves:") + " ";
+        timeLabel = Strings.translate("Time:") + " ";
+        moveLabel = Strings.translate("Moves:") + " ";
     }
 
     /**
@@ -147,11 +148,11 @@ public class GridScreen extends Screen {
      * The fade advances every frame, and a state change happens only once it reports finished.
      */
     private void updateMenu() {
-        Fade fade = game.fade();
+        Fade fade = game.getFade();
         fade.advance();
         if (fade.isFinished()) {
             if (state == 3) {
-                game.setPhase(0);
+                game.showScreen(0);
                 if (game.isMusicOn()) {
                     game.setMusicOn(true);
                     AppGlobals.mainHandler.sendEmptyMessage(2);
@@ -280,10 +281,10 @@ public class GridScreen extends Screen {
         // elapsedTime counts play updates, not milliseconds.
         elapsedTime++;
 
-        Move move = input.getTouch().getLastMove();
+        Move move = input.takeLatest();
         // An open menu is handled as an Exit tap. A result is recorded only if at least one move
         // was made.
-        if (game.isMenuOpen() || PlacementChecker.canPlace(exitButton, move.startX, move.startY)) {
+        if (game.isTouchPressed() || PlacementChecker.canPlace(exitButton, move.startX, move.startY)) {
             if (moveCount > 0) {
                 game.recordResult(puzzle.getLevel(), false, elapsedTime, moveCount);
             }
@@ -350,7 +351,7 @@ public class GridScreen extends Screen {
         gl.glScalef(scaleX, scaleY, 0);
         renderer.begin();
 
-        renderer.setOffset(0, 0);
+        renderer.setOrigin(0, 0);
         renderer.drawImage(backgroundTexture, 0, 0);
         renderer.drawImage(logoTexture, 25, 10);
 
@@ -394,7 +395,7 @@ public class GridScreen extends Screen {
                 if (value == -1) {
                     renderer.drawImage(nullTileTexture, gridCells[emptyIndex].x, gridCells[emptyIndex].y);
                 } else {
-                    TextDrawer.draw(0, text, 40, rect, 1, 1, 0, null);
+                    fontRenderer.enqueue(0, text, 40, rect, 1, 1, 0, null);
                     if (selectedCol == x && selectedRow == y) {
                         renderer.drawImage(selectedTileTexture, rect.x, rect.y);
                     }
@@ -410,7 +411,7 @@ public class GridScreen extends Screen {
                 rect.y = 141 + (y * 64) + 1;
                 rect.width = 64;
                 rect.height = 64;
-                TextDrawer.draw(0, String.valueOf(rowTotals[resultIndex]), 40, rect, 0, 1, 0, null);
+                fontRenderer.enqueue(0, String.valueOf(rowTotals[resultIndex]), 40, rect, 0, 1, 0, null);
                 resultIndex++;
             }
         }
@@ -423,7 +424,7 @@ public class GridScreen extends Screen {
             rect.y = 461;
             rect.width = 64;
             rect.height = 64;
-            TextDrawer.draw(0, String.valueOf(columnTotals[resultCount]), 40, rect, 1, 1, 0, null);
+            fontRenderer.enqueue(0, String.valueOf(columnTotals[resultCount]), 40, rect, 1, 1, 0, null);
             resultCount++;
         }
 
@@ -439,7 +440,7 @@ public class GridScreen extends Screen {
             } else {
                 style = (disabledNumbers.contains(i + 1)) ? 4 : 0;
             }
-            TextDrawer.draw(style, String.valueOf(i + 1), 40, rect, 1, 1, 0, null);
+            fontRenderer.enqueue(style, String.valueOf(i + 1), 40, rect, 1, 1, 0, null);
         }
 
         if (feedback == FEEDBACK_CORRECT) {
@@ -454,8 +455,8 @@ public class GridScreen extends Screen {
         rect.width = 480;
         rect.height = 66;
 
-        TextDrawer.draw(0, timeLabel + formatTime(elapsedTime), 20, rect, 0, 0, 0, null);
-        TextDrawer.draw(0, moveLabel + moveCount, 20, rect, 2, 0, 0, null);
+        fontRenderer.enqueue(0, timeLabel + formatTime(elapsedTime), 20, rect, 0, 0, 0, null);
+        fontRenderer.enqueue(0, moveLabel + moveCount, 20, rect, 2, 0, 0, null);
 
         drawButton(nextButton);
         drawButton(restartButton);
@@ -463,7 +464,7 @@ public class GridScreen extends Screen {
     }
 
     @Override
-    public void onShow() {
+    public void reset() {
         // Entering state 1 makes the fade-in start a fresh puzzle.
         state = STATE_INIT;
 

@@ -2,6 +2,7 @@ package com.lorlezo.mathsquare.screens;
 
 import javax.microedition.khronos.opengles.GL10;
 
+import com.lorlezo.mathsquare.Strings;
 import com.lorlezo.mathsquare.font.Fade;
 import com.lorlezo.mathsquare.font.GlyphQuad;
 import com.lorlezo.mathsquare.font.Renderer;
@@ -47,11 +48,11 @@ public class HelpScreen extends Screen {
      * page display after it finishes.
      */
     private void handleInput() {
-        Fade fade = game.fade();
+        Fade fade = game.getFade();
         fade.advance();
         if (fade.isFinished()) {
             if (state == 2) {
-                game.setPhase(0);
+                game.showScreen(0);
             } else if (state == 0) {
                 state = 1;
             }
@@ -67,7 +68,7 @@ public class HelpScreen extends Screen {
         rect.width = 440;
         rect.height = 750;
 
-        return TextDrawer.wrap(Strings.localize(text), 20, rect);
+        return fontRenderer.wrapText(Strings.translate(text), 20, rect);
     }
 
     @Override
@@ -77,10 +78,10 @@ public class HelpScreen extends Screen {
             return;
         }
 
-        Move move = input.getTouch().getLastMove();
+        Move move = input.takeLatest();
 
         // Any move whose start is not at (-500, -500), or an open menu, turns the page.
-        if (game.isMenuOpen() || move.startX != -500 || move.startY != -500) {
+        if (game.isTouchPressed() || move.startX != -500 || move.startY != -500) {
             helpPage++;
             // Pages start at 1, so the third turn reaches 4 and starts the fade-out.
             if (helpPage >= 4) {
@@ -97,7 +98,7 @@ public class HelpScreen extends Screen {
         gl.glScalef(scaleX, scaleY, 0);
         renderer.begin();
 
-        renderer.setOffset(0, 0);
+        renderer.setOrigin(0, 0);
 
         if (helpPage == 1) {
             renderer.drawImage(backgroundTexture, 0, 0);
@@ -109,13 +110,13 @@ public class HelpScreen extends Screen {
             rect.y = 229;
             rect.width = 440;
             rect.height = 209;
-            TextDrawer.draw(0, helpTexts[0][0], 20, rect, 0, 1, 0, null);
+            fontRenderer.enqueue(0, helpTexts[0][0], 20, rect, 0, 1, 0, null);
 
             rect.x = 20;
             rect.y = 621;
             rect.width = 440;
             rect.height = 179;
-            TextDrawer.draw(0, helpTexts[1][0], 20, rect, 0, 1, 0, null);
+            fontRenderer.enqueue(0, helpTexts[1][0], 20, rect, 0, 1, 0, null);
         } else if (helpPage == 2) {
             renderer.drawImage(backgroundTexture, 0, 0);
 
@@ -127,13 +128,13 @@ public class HelpScreen extends Screen {
             rect.y = 229;
             rect.width = 440;
             rect.height = 138;
-            TextDrawer.draw(0, helpTexts[2][0], 20, rect, 0, 1, 0, null);
+            fontRenderer.enqueue(0, helpTexts[2][0], 20, rect, 0, 1, 0, null);
 
             rect.x = 20;
             rect.y = 432;
             rect.width = 440;
             rect.height = 139;
-            TextDrawer.draw(0, helpTexts[3][0], 20, rect, 0, 1, 0, null);
+            fontRenderer.enqueue(0, helpTexts[3][0], 20, rect, 0, 1, 0, null);
         } else {
             renderer.drawImage(backgroundTexture, 0, 0);
 
@@ -144,18 +145,18 @@ public class HelpScreen extends Screen {
             rect.y = 78;
             rect.width = 440;
             rect.height = 136;
-            TextDrawer.draw(0, helpTexts[4][0], 20, rect, 0, 1, 0, null);
+            fontRenderer.enqueue(0, helpTexts[4][0], 20, rect, 0, 1, 0, null);
 
             rect.x = 20;
             rect.y = 402;
             rect.width = 440;
             rect.height = 136;
-            TextDrawer.draw(0, helpTexts[5][0], 20, rect, 0, 1, 0, null);
+            fontRenderer.enqueue(0, helpTexts[5][0], 20, rect, 0, 1, 0, null);
         }
     }
 
     @Override
-    public void onShow() {
+    public void reset() {
         // Each showing starts again from page 1 with a fresh fade-in.
         game.resetGame();
 

@@ -87,7 +87,7 @@ public class StatisticsScreen extends Screen {
 			return;
 		}
 		
-		Move move = input.getCurrentTouch().getMove();
+		Move move = input.takeLatest();
 		
 		if (game.isTouchPressed() || PlacementChecker.canPlace(backButton, move.startX, move.startY)) {
 			game.resetSession();
@@ -100,7 +100,7 @@ public class StatisticsScreen extends Screen {
 	public void draw(GL10 gl) {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glLoadIdentity();
-		gl.glScalef(width, height, 0);
+		gl.glScalef(scaleX, scaleY, 0);
 
 		renderer.begin();
 		renderer.setOrigin(0, 0);

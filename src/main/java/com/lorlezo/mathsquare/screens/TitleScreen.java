@@ -138,7 +138,7 @@ public class TitleScreen extends Screen {
 			return;
 		}
 		
-		Move move = input.getCurrentTouch().getMove();
+		Move move = input.takeLatest();
 
 		// An open dialog box takes all touches
 		if (dialogBox.finished) {
@@ -199,7 +199,7 @@ public class TitleScreen extends Screen {
 	public void draw(GL10 gl) {
 		gl.glClear(GL10.GL_COLOR_BUFFER_BIT | GL10.GL_DEPTH_BUFFER_BIT);
 		gl.glLoadIdentity();
-		gl.glScalef(width, height, 0);
+		gl.glScalef(scaleX, scaleY, 0);
 
 		renderer.begin();
 		renderer.setOrigin(0, 0);

@@ -15,7 +15,7 @@ import org.xml.sax.SAXException;
 
 public final class XmlUtils {
 	
-	public static Document parse2(String xml) throws IOException, ParserConfigurationException, SAXException {
+	public static Document parseDocument(String xml) throws IOException, ParserConfigurationException, SAXException {
 		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 		// keep external entities out where the parser supports it
 		try {

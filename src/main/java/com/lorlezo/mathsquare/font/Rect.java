@@ -1,0 +1,5 @@
+package com.lorlezo.mathsquare.font;
+
+public class Rect {
+	public int x, y, width, height;
+}
