@@ -15,6 +15,7 @@ import java.util.Scanner;
 import java.util.TreeMap;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
@@ -26,12 +27,14 @@ import org.w3c.dom.NodeList;
  */
 public class Device {
 	public final StubGL driver = new StubGL();
+	public final ActivityController<MainActivity> controller;
 	public final MainActivity activity;
 	private final Map<String, Character> glyphs = new HashMap<String, Character>();
 	private final int atlas;
 
 	public Device() throws Exception {
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		activity.game.onSurfaceCreated(driver.gl, null);
 		// FontRenderer.load uploads the atlas first.
 		atlas = 1;
