@@ -30,9 +30,12 @@ public class MainActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// Created before it is installed, so it passes crashes on to the handler it replaces.
-		CrashReporter reporter = new CrashReporter();
-		Thread.setDefaultUncaughtExceptionHandler(reporter);
+		// Created before it is installed, so it passes crashes on to the handler it replaces; once
+		// a process, so a recreated Activity does not report a crash twice.
+		if (!(Thread.getDefaultUncaughtExceptionHandler() instanceof CrashReporter)) {
+			CrashReporter reporter = new CrashReporter();
+			Thread.setDefaultUncaughtExceptionHandler(reporter);
+		}
 		GameStorage storage = new GameStorage(new Logger());
 		storage.initDirectory(getFilesDir());
 		storage.setAssets(getAssets());

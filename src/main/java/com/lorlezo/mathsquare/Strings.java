@@ -8,7 +8,7 @@ public class Strings {
 	 */
 	public static Localizer localizer;
 
-	public static String translate(String text) {
+	public static String localize(String text) {
 		return localizer.translate(text);
 	}
 }

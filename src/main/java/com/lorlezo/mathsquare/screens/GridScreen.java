@@ -120,8 +120,8 @@ public class GridScreen extends Screen {
         fixedNumbers = new HashSet<Integer>();
         disabledNumbers = new HashSet<Integer>();
 
-        timeLabel = Strings.translate("Time:") + " ";
-        moveLabel = Strings.translate("Moves:") + " ";
+        timeLabel = Strings.localize("Time:") + " ";
+        moveLabel = Strings.localize("Moves:") + " ";
     }
 
     /**

@@ -68,7 +68,7 @@ public class HelpScreen extends Screen {
         rect.width = 440;
         rect.height = 750;
 
-        return fontRenderer.wrapText(Strings.translate(text), 20, rect);
+        return fontRenderer.wrapText(Strings.localize(text), 20, rect);
     }
 
     @Override

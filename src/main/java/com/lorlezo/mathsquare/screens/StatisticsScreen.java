@@ -76,7 +76,7 @@ public class StatisticsScreen extends Screen {
 		rect.width = width;
 		rect.height = height;
 		
-		return fontRenderer.wrapText(Strings.translate(text), 20, rect);
+		return fontRenderer.wrapText(Strings.localize(text), 20, rect);
 	}
 	
 	@Override
