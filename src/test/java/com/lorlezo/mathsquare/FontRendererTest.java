@@ -51,6 +51,7 @@ public class FontRendererTest {
 	public void barBreaksThePageAndNewlinesTakeLines() {
 		assertArrayEquals(new String[] { "aa", "bb " }, wrap("aa| bb", 100, 1000));
 		assertArrayEquals(new String[] { "aa\nbb " }, wrap("aa\n bb", 100, 1000));
+		assertArrayEquals(new String[] { "aa\naaaaaaaa \naaaa " }, wrap("aa\naaaaaaaa aaaa", 100, 1000));
 		assertArrayEquals(new String[] { "aa\n\n\n", "bb " }, wrap("aa\n\n\n bb", 100, 50));
 	}
 

@@ -13,6 +13,7 @@ import com.lorlezo.mathsquare.dialog.Button;
 import com.lorlezo.mathsquare.dialog.DialogBox;
 import com.lorlezo.mathsquare.font.AssetLoader;
 import com.lorlezo.mathsquare.font.FontRenderer;
+import com.lorlezo.mathsquare.font.Renderer;
 import com.lorlezo.mathsquare.moves.Move;
 import com.lorlezo.mathsquare.moves.MoveQueue;
 import com.lorlezo.mathsquare.util.Localizer;
@@ -97,8 +98,11 @@ public class PartsTest {
 	}
 
 	@Test
-	public void dialogBoxTakesTouchesByState() throws Exception {
+	public void dialogBoxDrawsAndTakesTouchesByState() throws Exception {
 		DialogBox dialog = new DialogBox(new AssetLoader(new StubGL().gl, storage), new FontRenderer(null));
+		Renderer renderer = new Renderer(new StubGL().gl);
+		renderer.begin();
+		dialog.draw(renderer);
 		dialog.finished = true;
 		dialog.handleTouch(200, 200, false);
 		assertTrue(dialog.finished);

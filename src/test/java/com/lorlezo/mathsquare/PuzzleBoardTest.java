@@ -81,6 +81,7 @@ public class PuzzleBoardTest {
 		assertEquals(7, board.getGrid()[0][4]);
 		assertFalse(board.placeNumber(3, 2, 2));
 		assertFalse(board.placeNumber(3, 1, 0));
+		assertFalse(board.placeNumber(5, 0, 2));
 		assertEquals(5, board.getGrid()[2][2]);
 		assertEquals(10, board.getGrid()[0][1]);
 		assertEquals(7, board.countEmpty());

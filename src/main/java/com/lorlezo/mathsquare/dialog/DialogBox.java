@@ -14,7 +14,7 @@ public class DialogBox {
 	
 	private int choice;
 	
-	private String[] texts;
+	private String[] texts = { "" };
 	
 	private int wrapWidth;
 	
@@ -97,7 +97,7 @@ public class DialogBox {
 				break;
 		}
 		
-		// Only texts[0] is queued, so texts must hold at least one entry before draw is called.
+		// Only texts[0] is queued; it is empty until texts are given.
 		font.enqueue(0, texts[0], wrapWidth, layout, 1, 1, 0, null);
 	}
 

@@ -152,13 +152,14 @@ public class FontRenderer {
 		lines = text.split(" ");
 		Glyph space = glyphs.get(32);
 		// The chosen size must have a space glyph; its height is the line height.
-		int wordWidth, spaceAdvance = space.width - 4, lineHeight = space.height;
+		int wordWidth, tailWidth, spaceAdvance = space.width - 4, lineHeight = space.height;
 		x = 0;
 		y = 0;
 		eatNLs = 0;
 		w = w - 10;
 		for (String line : lines) {
 			wordWidth = 0;
+			tailWidth = 0;
 			forceNewLine = false;
 			for (int i = 0; i < line.length(); i++) {
 				int chr = line.charAt(i);
@@ -168,10 +169,12 @@ public class FontRenderer {
 				} else if (chr == '\n') {
 					// Newlines are counted, not measured; each advances one line after the word.
 					eatNLs++;
+					tailWidth = 0;
 				} else {
 					glyph = glyphs.get(chr);
 					if (glyph == null) continue;
 					wordWidth += glyph.width - 4;
+					tailWidth += glyph.width - 4;
 				}
 			}
 			// A word only wraps when the line already holds something, so an over-long word sits
@@ -189,7 +192,8 @@ public class FontRenderer {
 			wrapped.append(line);
 			if (forceNewLine == false) {
 				// If a newline passes the height, a page break is written and the remaining
-				// newlines are dropped. No space follows such a word.
+				// newlines are dropped. A word that ends in a newline gets no space; text after
+				// its last newline starts the new line and gets one.
 				if (eatNLs > 0) {
 					int feeder = 0;
 					while (feeder < eatNLs) {
@@ -202,6 +206,10 @@ public class FontRenderer {
 						}
 						x = 0;
 						feeder++;
+					}
+					if (feeder == eatNLs && !line.endsWith("\n")) {
+						x = tailWidth + spaceAdvance;
+						wrapped.append(" ");
 					}
 				} else {
 					x += wordWidth + spaceAdvance;
@@ -307,8 +315,10 @@ public class FontRenderer {
 		quad = new GlyphQuad();
 		DocumentBuilderFactory xmlFac = DocumentBuilderFactory.newInstance();
 		DocumentBuilder builder = xmlFac.newDocumentBuilder();
-		InputStream in = storage.getAssets().open("gfx/font_atlas_coords.xml");
-		Document doc = builder.parse(in);
+		Document doc;
+		try (InputStream in = storage.getAssets().open("gfx/font_atlas_coords.xml")) {
+			doc = builder.parse(in);
+		}
 		NodeList glyphNodes = doc.getElementsByTagName("texture");
 		Map<Integer, Integer>  glyphAtlases = new HashMap<Integer, Integer>();
 		for (int i = 0; i < glyphNodes.getLength(); i++) {

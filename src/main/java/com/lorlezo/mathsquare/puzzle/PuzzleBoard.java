@@ -478,10 +478,11 @@ public class PuzzleBoard {
     public boolean placeNumber(int number, int x, int y) {
         if (number >= 0 && number <= 9) {
             if (x >= 0 && x < 5 && y >= 0 && y < 5) {
-                // Can't modify starting entries.
+                // Can't modify starting entries, nor take a given digit off its tile.
                 if (grid[y][x] >= 0 &&
                         grid[y][x] <= 9 &&
-                        !givenNumbers.contains(grid[y][x])) {
+                        !givenNumbers.contains(grid[y][x]) &&
+                        !givenNumbers.contains(number)) {
                     // Takes the digit off wherever it already sits, so each digit appears at most
                     // once. For 0 this only rewrites an empty tile.
                     for (int row = 0; row < 5; row++) {

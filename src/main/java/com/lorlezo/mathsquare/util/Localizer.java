@@ -33,10 +33,10 @@ public class Localizer {
 			String data = reader.readAsset("data/i8ln/" + language + ".dat");
 			String lines[] = data.split("\n");
 			for (String line : lines) {
-				// split on '=' unless it is escaped with a backslash
+				// split on '=' unless it is escaped with a backslash, then unescape it
 				String kv[] = line.split("(?<!\\\\)=");
 				if (kv.length == 2) {
-					translations.put(kv[0], kv[1]);
+					translations.put(kv[0].replace("\\=", "="), kv[1].replace("\\=", "="));
 				}
 			}
 			// The language is recorded only once a dictionary has been read.
