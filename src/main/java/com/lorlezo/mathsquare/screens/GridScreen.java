@@ -68,14 +68,14 @@ public class GridScreen extends Screen {
     public GridScreen(Game game, Renderer renderer, float scaleX, float scaleY) {
         super(game, renderer, scaleX, scaleY, true);
 
-        backgroundTexture = HelpScreen.loadTexture("gfx/grid_screen/background.png", true);
-        logoTexture = HelpScreen.loadTexture("gfx/title_screen/logo.png", true);
-        gridTexture = HelpScreen.loadTexture("gfx/grid_screen/grid.png", true);
-        numberBankTexture = HelpScreen.loadTexture("gfx/grid_screen/number_bank.png", true);
-        nullTileTexture = HelpScreen.loadTexture("gfx/grid_screen/null_tile.png", true);
-        selectedTileTexture = HelpScreen.loadTexture("gfx/grid_screen/selected_tile.png", true);
-        correctTexture = HelpScreen.loadTexture("gfx/grid_screen/correct.png", true);
-        incorrectTexture = HelpScreen.loadTexture("gfx/grid_screen/incorrect.png", true);
+        backgroundTexture = loadTexture("gfx/grid_screen/background.png", true);
+        logoTexture = loadTexture("gfx/title_screen/logo.png", true);
+        gridTexture = loadTexture("gfx/grid_screen/grid.png", true);
+        numberBankTexture = loadTexture("gfx/grid_screen/number_bank.png", true);
+        nullTileTexture = loadTexture("gfx/grid_screen/null_tile.png", true);
+        selectedTileTexture = loadTexture("gfx/grid_screen/selected_tile.png", true);
+        correctTexture = loadTexture("gfx/grid_screen/correct.png", true);
+        incorrectTexture = loadTexture("gfx/grid_screen/incorrect.png", true);
 
         // Touch cells are 64px squares from (80,141), plus a 1px inset. Index i is column i % 5
         // and row i / 5. For example, i = 7 is column 2, row 1, at (209, 206).

@@ -17,14 +17,13 @@ import com.lorlezo.mathsquare.moves.MoveQueue;
  * each time the screen is shown.
  */
 public abstract class Screen {
-	private static AssetLoader assets;
-
 	protected final Game game;
 	protected final Renderer renderer;
 	protected final FontRenderer fontRenderer;
 	protected final MoveQueue input;
 	protected final DialogBox dialogBox;
 	protected final Rect rect;
+	private final AssetLoader assets;
 	protected final float scaleX, scaleY;
 	protected int state;
 
@@ -44,7 +43,7 @@ public abstract class Screen {
 		assets = game.getTextureCache();
 	}
 
-	protected static GlyphQuad loadTexture(String path, boolean clamp) {
+	protected GlyphQuad loadTexture(String path, boolean clamp) {
 		return assets.loadImage(path, clamp);
 	}
 

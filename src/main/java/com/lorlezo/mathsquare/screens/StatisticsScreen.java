@@ -23,10 +23,10 @@ public class StatisticsScreen extends Screen {
 	private final String[] bestTimes;
 	private final String[] averageTimes;
 	
-	public StatisticsScreen(Game game, Renderer renderer, float width, float height) {
-		super(game, renderer, width, height, true);
-		background = HelpScreen.loadTexture("gfx/statistics_screen/background.png", true);
-		logo = HelpScreen.loadTexture("gfx/statistics_screen/logo.png", true);
+	public StatisticsScreen(Game game, Renderer renderer, float scaleX, float scaleY) {
+		super(game, renderer, scaleX, scaleY, true);
+		background = loadTexture("gfx/statistics_screen/background.png", true);
+		logo = loadTexture("gfx/statistics_screen/logo.png", true);
 		backButton = new Button("gfx/title_screen/back_button.png", game.getTextureCache());
 		backButton.x = 137;
 		backButton.y = 706;

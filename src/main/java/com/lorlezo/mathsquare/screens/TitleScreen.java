@@ -31,10 +31,10 @@ public class TitleScreen extends Screen {
 	private final Button shareButton;
 	private final Button rateButton;
 	
-	public TitleScreen(Game game, Renderer renderer, float width, float height) {
-		super(game, renderer, width, height, true);
-		background = HelpScreen.loadTexture("gfx/title_screen/background.png", true);
-		logo = HelpScreen.loadTexture("gfx/title_screen/logo.png", true);
+	public TitleScreen(Game game, Renderer renderer, float scaleX, float scaleY) {
+		super(game, renderer, scaleX, scaleY, true);
+		background = loadTexture("gfx/title_screen/background.png", true);
+		logo = loadTexture("gfx/title_screen/logo.png", true);
 		playButton = new Button("gfx/title_screen/play_button.png", game.getTextureCache());
 		playButton.x = 137;
 		playButton.y = 305;
