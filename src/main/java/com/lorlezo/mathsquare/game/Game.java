@@ -143,15 +143,11 @@ public class Game implements GLSurfaceView.Renderer {
 		return stats.getTransition();
 	}
 
-	public void resetSession() {
+	public void startFadeOut() {
 		stats.startFadeOut();
 	}
 
-	public void stopTimer() {
-		stats.startFadeOut();
-	}
-
-	public void resetGame() {
+	public void startFadeIn() {
 		stats.startFadeIn();
 	}
 

@@ -19,7 +19,7 @@ import com.lorlezo.mathsquare.puzzle.PuzzleBoard;
 /**
  * Puzzle screen: a 5x5 grid of numbers and operators, a 10-cell number bank, the row and column
  * totals, and the Next, Clear and Exit buttons. State 1 fades in and starts a puzzle, 2 moves to
- * 0, 0 is play, and 3 fades out to phase 0.
+ * 0, 0 is play, and 3 fades out to screen 0.
  */
 public class GridScreen extends Screen {
     private int selectedCol;
@@ -147,7 +147,7 @@ public class GridScreen extends Screen {
     /**
      * The fade advances every frame, and a state change happens only once it reports finished.
      */
-    private void updateMenu() {
+    private void updateFade() {
         Fade fade = game.getFade();
         fade.advance();
         if (fade.isFinished()) {
@@ -161,7 +161,7 @@ public class GridScreen extends Screen {
                 startPuzzle();
                 state = 2;
 
-                game.resetGame();
+                game.startFadeIn();
 
                 // Cleared after startPuzzle so the new puzzle shows zero time and zero moves.
                 elapsedTime = 0;
@@ -230,8 +230,8 @@ public class GridScreen extends Screen {
             // place OK, so victory occurs
             game.recordResult(puzzle.getLevel(), true, elapsedTime, moveCount);
 
-            // update() waits 60 updates in state 1 before stopping the timer and letting the fade
-            // start the next puzzle.
+            // update() waits 60 updates in state 1 before fading out; the next puzzle starts once
+            // the fade has finished.
             transitionTimer = 60;
             state = STATE_INIT;
             feedback = FEEDBACK_CORRECT;
@@ -268,13 +268,13 @@ public class GridScreen extends Screen {
         if (state == STATE_INIT && transitionTimer > 0) {
             transitionTimer--;
             if (transitionTimer <= 0) {
-                game.stopTimer();
+                game.startFadeOut();
             }
             return;
         }
 
         if (state != 0) {
-            updateMenu();
+            updateFade();
             return;
         }
 
@@ -289,7 +289,7 @@ public class GridScreen extends Screen {
                 game.recordResult(puzzle.getLevel(), false, elapsedTime, moveCount);
             }
 
-            game.stopTimer();
+            game.startFadeOut();
 
             state = 3;
         } else if (PlacementChecker.canPlace(nextButton, move.startX, move.startY)) {
@@ -297,7 +297,7 @@ public class GridScreen extends Screen {
             transitionTimer = 0;
 
             // skip to the next puzzle
-            game.stopTimer();
+            game.startFadeOut();
             state = STATE_INIT;
 
             if (moveCount > 0) {

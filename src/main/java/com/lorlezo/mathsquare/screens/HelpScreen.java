@@ -10,7 +10,7 @@ import com.lorlezo.mathsquare.game.Game;
 import com.lorlezo.mathsquare.moves.Move;
 
 /**
- * Help pages of images and text. State 0 fades in, 1 shows pages, and 2 fades out to phase 0.
+ * Help pages of images and text. State 0 fades in, 1 shows pages, and 2 fades out to screen 0.
  */
 public class HelpScreen extends Screen {
     private final GlyphQuad backgroundTexture;
@@ -47,7 +47,7 @@ public class HelpScreen extends Screen {
      * The fade advances every frame. State 2 leaves only after it finishes, and state 0 moves to
      * page display after it finishes.
      */
-    private void handleInput() {
+    private void updateFade() {
         Fade fade = game.getFade();
         fade.advance();
         if (fade.isFinished()) {
@@ -74,7 +74,7 @@ public class HelpScreen extends Screen {
     @Override
     public void update() {
         if (state != 1) {
-            handleInput();
+            updateFade();
             return;
         }
 
@@ -85,7 +85,7 @@ public class HelpScreen extends Screen {
             helpPage++;
             // Pages start at 1, so the third turn reaches 4 and starts the fade-out.
             if (helpPage >= 4) {
-                game.stopTimer();
+                game.startFadeOut();
                 state = 2;
             }
         }
@@ -158,7 +158,7 @@ public class HelpScreen extends Screen {
     @Override
     public void reset() {
         // Each showing starts again from page 1 with a fresh fade-in.
-        game.resetGame();
+        game.startFadeIn();
 
         state = 0;
 

@@ -53,7 +53,7 @@ public class StatisticsScreen extends Screen {
 	 * Advances the shared fade every frame and acts only once it has finished. State 2 switches to
 	 * screen 0; state 0 moves to 1 so touches are read.
 	 */
-	private void handleInput() {
+	private void updateFade() {
 		Fade fade = game.getFade();
 		fade.advance();
 		
@@ -83,15 +83,15 @@ public class StatisticsScreen extends Screen {
 	public void update() {
 		// Touches are ignored while fading in or out.
 		if (state != 1) {
-			handleInput();
+			updateFade();
 			return;
 		}
 		
 		Move move = input.takeLatest();
 		
 		if (game.isTouchPressed() || PlacementChecker.canPlace(backButton, move.startX, move.startY)) {
-			game.resetSession();
-			// handleInput switches screens once the fade finishes.
+			game.startFadeOut();
+			// updateFade switches screens once the fade finishes.
 			state = 2;
 		}
 	}

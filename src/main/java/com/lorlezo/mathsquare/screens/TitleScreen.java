@@ -78,10 +78,10 @@ public class TitleScreen extends Screen {
 	}
 
 	/**
-	 * Runs once the fade has finished. State 6 sends message -1 again; states 3, 4 and 5 switch to
-	 * screens 1, 2 and 3; state 0 enables input.
+	 * Advances the fade; once it has finished, state 6 sends message -1 again, states 3, 4 and 5
+	 * switch to screens 1, 2 and 3, and state 0 enables input.
 	 */
-	private void handleInput() {
+	private void updateFade() {
 		Fade fade = game.getFade();
 		fade.advance();
 		
@@ -107,7 +107,7 @@ public class TitleScreen extends Screen {
 	private void startGame(int difficulty) {
 		game.setDifficulty(difficulty);
 		state = 3;
-		game.resetSession();
+		game.startFadeOut();
 	}
 
 	@Override
@@ -118,7 +118,7 @@ public class TitleScreen extends Screen {
 		
 		// These states are waiting on a fade, so no touches are read.
 		if (state == 0 || state == 3 || state == 4 || state == 5) {
-			handleInput();
+			updateFade();
 			
 			return;
 		}
@@ -167,10 +167,10 @@ public class TitleScreen extends Screen {
 				state = 2;
 			} else if (PlacementChecker.canPlace(helpButton, move.startX, move.startY)) {
 				state = 4;
-				game.resetSession();
+				game.startFadeOut();
 			} else if (PlacementChecker.canPlace(statisticsButton, move.startX, move.startY)) {
 				state = 5;
-				game.resetSession();
+				game.startFadeOut();
 			} else if (PlacementChecker.canPlace(shareButton, move.startX, move.startY)) {
 				AppGlobals.mainHandler.sendEmptyMessage(3);
 			} else if (PlacementChecker.canPlace(rateButton, move.startX, move.startY)) {
