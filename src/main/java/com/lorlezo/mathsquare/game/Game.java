@@ -45,7 +45,7 @@ public class Game implements GLSurfaceView.Renderer {
 	private Screen current;
 	private float scaleX, scaleY;
 	private volatile boolean paused;
-	private boolean touchPressed;
+	private boolean backPressed;
 	private boolean transitioning;
 	private boolean statisticsLoaded;
 	private boolean interstitialReady;
@@ -103,7 +103,7 @@ public class Game implements GLSurfaceView.Renderer {
 	 */
 	@Override
 	public void onDrawFrame(GL10 gl) {
-		touchPressed = backKey.getAndSet(false);
+		backPressed = backKey.getAndSet(false);
 		Screen screen = current;
 		screen.update();
 		transitioning = screen != current;
@@ -187,8 +187,8 @@ public class Game implements GLSurfaceView.Renderer {
 		storage.saveGame(stats);
 	}
 
-	public boolean isTouchPressed() {
-		return touchPressed;
+	public boolean isBackPressed() {
+		return backPressed;
 	}
 
 	public boolean isPaused() {

@@ -282,9 +282,9 @@ public class GridScreen extends Screen {
         elapsedTime++;
 
         Move move = input.takeLatest();
-        // An open menu is handled as an Exit tap. A result is recorded only if at least one move
+        // The back key is handled as an Exit tap. A result is recorded only if at least one move
         // was made.
-        if (game.isTouchPressed() || PlacementChecker.canPlace(exitButton, move.startX, move.startY)) {
+        if (game.isBackPressed() || PlacementChecker.canPlace(exitButton, move.startX, move.startY)) {
             if (moveCount > 0) {
                 game.recordResult(puzzle.getLevel(), false, elapsedTime, moveCount);
             }

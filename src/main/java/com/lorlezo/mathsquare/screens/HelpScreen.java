@@ -80,8 +80,8 @@ public class HelpScreen extends Screen {
 
         Move move = input.takeLatest();
 
-        // Any move whose start is not at (-500, -500), or an open menu, turns the page.
-        if (game.isTouchPressed() || move.startX != -500 || move.startY != -500) {
+        // Any move whose start is not at (-500, -500), or the back key, turns the page.
+        if (game.isBackPressed() || move.startX != -500 || move.startY != -500) {
             helpPage++;
             // Pages start at 1, so the third turn reaches 4 and starts the fade-out.
             if (helpPage >= 4) {

@@ -142,7 +142,7 @@ public class TitleScreen extends Screen {
 
 		// An open dialog box takes all touches
 		if (dialogBox.finished) {
-			dialogBox.handleTouch(move.startX, move.startY, game.isTouchPressed());
+			dialogBox.handleTouch(move.startX, move.startY, game.isBackPressed());
 
 			return;
 		}
@@ -158,7 +158,7 @@ public class TitleScreen extends Screen {
 		}
 
 		if (state == 1) {
-			if (game.isTouchPressed() || PlacementChecker.canPlace(exitButton, move.startX, move.startY)) {
+			if (game.isBackPressed() || PlacementChecker.canPlace(exitButton, move.startX, move.startY)) {
 				state = 6;
 				AppGlobals.mainHandler.sendEmptyMessage(-1);
 			} else if (PlacementChecker.canPlace(playButton, move.startX, move.startY)) {
