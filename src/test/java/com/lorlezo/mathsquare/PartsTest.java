@@ -103,11 +103,11 @@ public class PartsTest {
 		Renderer renderer = new Renderer(new StubGL().gl);
 		renderer.begin();
 		dialog.draw(renderer);
-		dialog.finished = true;
+		dialog.open = true;
 		dialog.handleTouch(200, 200, false);
-		assertTrue(dialog.finished);
+		assertTrue(dialog.open);
 		dialog.handleTouch(10, 10, false);
-		assertFalse(dialog.finished);
+		assertFalse(dialog.open);
 		field(dialog, "state", 1);
 		for (int i = 0; i < 6; i++) {
 			dialog.handleTouch(10, 10, true);
@@ -118,13 +118,13 @@ public class PartsTest {
 		}
 		assertEquals(0, field(dialog, "throbberFrame", null));
 		field(dialog, "state", 2);
-		dialog.finished = true;
+		dialog.open = true;
 		dialog.handleTouch(10, 10, false);
 		assertEquals(1, dialog.result);
-		assertFalse(dialog.finished);
-		dialog.finished = true;
+		assertFalse(dialog.open);
+		dialog.open = true;
 		dialog.handleTouch(200, 200, true);
 		assertEquals(0, dialog.result);
-		assertFalse(dialog.finished);
+		assertFalse(dialog.open);
 	}
 }

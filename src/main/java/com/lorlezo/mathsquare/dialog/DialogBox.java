@@ -10,7 +10,7 @@ import com.lorlezo.mathsquare.font.Renderer;
 public class DialogBox {
 	private int x, y, state;	
 	public int result;
-	public boolean finished;	
+	public boolean open;	
 	
 	private int choice;
 	
@@ -26,8 +26,8 @@ public class DialogBox {
 	private final Button okButton, yesButton, noButton;
 	private final Rect layout;
 	
-	public DialogBox(AssetLoader asset, FontRenderer f2) {
-		font = f2;
+	public DialogBox(AssetLoader asset, FontRenderer font) {
+		this.font = font;
 		
 		background = asset.loadImage("gfx/dialog_box/dialog_box.png", true);
 		
@@ -49,11 +49,11 @@ public class DialogBox {
 	 * What a touch does depends on state. State 0 has one button, state 1 only advances the
 	 * throbber, and state 2 offers yes and no.
 	 */
-	public void handleTouch(int tx, int ty, boolean anyButton) {
+	public void handleTouch(int tx, int ty, boolean backPressed) {
 		switch(state) {
 			case 0:
-				if (anyButton || PlacementChecker.canPlace(okButton, tx, ty)) {
-					finished = false;
+				if (backPressed || PlacementChecker.canPlace(okButton, tx, ty)) {
+					open = false;
 				}
 				break;
 			case 1:
@@ -72,10 +72,10 @@ public class DialogBox {
 			case 2:
 				if (PlacementChecker.canPlace(yesButton, tx, ty)) {
 					result = 1;
-					finished = false;
-				} else if (anyButton || PlacementChecker.canPlace(noButton, tx, ty)) {
+					open = false;
+				} else if (backPressed || PlacementChecker.canPlace(noButton, tx, ty)) {
 					result = 0;
-					finished = false;
+					open = false;
 				}
 				break;
 		}

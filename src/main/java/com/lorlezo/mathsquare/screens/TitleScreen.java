@@ -141,7 +141,7 @@ public class TitleScreen extends Screen {
 		Move move = input.takeLatest();
 
 		// An open dialog box takes all touches
-		if (dialogBox.finished) {
+		if (dialogBox.open) {
 			dialogBox.handleTouch(move.startX, move.startY, game.isBackPressed());
 
 			return;
