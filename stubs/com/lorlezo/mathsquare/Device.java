@@ -73,7 +73,7 @@ public class Device {
 	}
 
 	public boolean drew(String image) {
-		int texture = activity.game.getTextureCache().loadImage(image, true).getAtlasId();
+		int texture = activity.game.getTextureCache().loadImage(image, true).getTextureId();
 		return driver.frame.stream().anyMatch(draw -> draw.texture == texture);
 	}
 

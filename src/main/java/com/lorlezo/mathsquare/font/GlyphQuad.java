@@ -1,7 +1,7 @@
 package com.lorlezo.mathsquare.font;
 
 public class GlyphQuad {
-	private int atlasId;
+	private int textureId;
 	public final float[] vertices;
 	public final float[] texCoords;
 	public int width;
@@ -13,8 +13,8 @@ public class GlyphQuad {
 		texCoords = new float[8];
 	}
 	
-	public int getAtlasId() {
-		return atlasId;
+	public int getTextureId() {
+		return textureId;
 	}
 	
 	/**
@@ -38,8 +38,7 @@ public class GlyphQuad {
 		texCoords[5] = glyph.coordY2;
 		texCoords[6] = glyph.coordX2;
 		texCoords[7] = glyph.coordY2;
-		// This holds the loaded texture id, not the atlas number from the XML.
-		atlasId = glyph.textureId;
+		textureId = glyph.textureId;
 	}
 	
 	public GlyphQuad(Glyph glyph) {

@@ -79,7 +79,7 @@ public class Renderer {
 	}
 
 	private void draw(GlyphQuad quad, int x, int y) {
-		gl.glBindTexture(GL10.GL_TEXTURE_2D, quad.getAtlasId());
+		gl.glBindTexture(GL10.GL_TEXTURE_2D, quad.getTextureId());
 		for (int i = 0; i < 12; i += 3) {
 			vertexBuffer.put(i, quad.vertices[i] + x + originX);
 			vertexBuffer.put(i + 1, quad.vertices[i + 1] + y + originY);
