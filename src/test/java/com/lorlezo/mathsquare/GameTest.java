@@ -199,7 +199,7 @@ public class GameTest {
 		fill(board, new int[] { digits[0], digits[1] });
 		device.tap(240, 750);
 		assertEquals(6, board.countEmpty());
-		assertEquals(3, board.getGivenNumbers().size() + board.getAvailableNumbers().size());
+		assertEquals(3, board.getGivenNumbers().size() + board.getPlacedNumbers().size());
 		assertTrue(device.text().contains("Moves: 3"));
 	}
 

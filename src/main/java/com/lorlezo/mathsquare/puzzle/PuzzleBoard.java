@@ -343,7 +343,7 @@ public class PuzzleBoard {
     /**
      * Returns the digits the player has placed: digits on the board that are not given.
      */
-    public Set<Integer> getAvailableNumbers() {
+    public Set<Integer> getPlacedNumbers() {
         Set<Integer> numbers = new HashSet<>();
         for (int ii = 0; ii < 5; ii++) {
             for (int jj = 0; jj < 5; jj++) {
@@ -391,8 +391,8 @@ public class PuzzleBoard {
         // Digits are a shuffled permutation of 1-9, so each appears exactly once. generate relies
         // on that.
         List<Integer> numbers = new ArrayList<>(9);
-        for (int row = 1; row <= 9; row++) {
-            numbers.add(row);
+        for (int digit = 1; digit <= 9; digit++) {
+            numbers.add(digit);
         }
         Collections.shuffle(numbers, random);
         int index = 0;
@@ -406,40 +406,40 @@ public class PuzzleBoard {
                     index++;
                 } else {
                     // Row 3 and column 3 hold the second operator of each column and of each row.
-                    int direction;
+                    int operator;
                     // Division is only allowed in the last row and column.
                     if ((col == 3) || (row == 3)) {
-                        direction = random.nextInt(12);
+                        operator = random.nextInt(12);
                     } else {
-                        direction = random.nextInt(10);
+                        operator = random.nextInt(10);
                     }
                     // With 10 values: + 40%, - 40%, X 20%. With 12 values: + and - 4/12 each, X
                     // and / 2/12 each.
-                    switch (direction) {
+                    switch (operator) {
                         case 0:
                         case 1:
                         case 2:
                         case 3:
-                            direction = 10;
+                            operator = 10;
                             break;
                         case 4:
                         case 5:
                         case 6:
                         case 7:
-                            direction = 11;
+                            operator = 11;
                             break;
                         case 8:
                         case 9:
-                            direction = 12;
+                            operator = 12;
                             break;
                         case 10:
                         case 11:
-                            direction = 13;
+                            operator = 13;
                             break;
                         default:
                             break;
                     }
-                    grid[row][col] = direction;
+                    grid[row][col] = operator;
                 }
             }
         }

@@ -47,7 +47,7 @@ public class GridScreen extends Screen {
     private final int[] rowTotals;
     private final int[] columnTotals;
     private final Set<Integer> fixedNumbers;
-    private final Set<Integer> disabledNumbers;
+    private final Set<Integer> placedNumbers;
 
     private long elapsedTime;
     private int transitionTimer;
@@ -118,7 +118,7 @@ public class GridScreen extends Screen {
         rowTotals = new int[3];
         columnTotals = new int[3];
         fixedNumbers = new HashSet<Integer>();
-        disabledNumbers = new HashSet<Integer>();
+        placedNumbers = new HashSet<Integer>();
 
         timeLabel = Strings.localize("Time:") + " ";
         moveLabel = Strings.localize("Moves:") + " ";
@@ -180,7 +180,7 @@ public class GridScreen extends Screen {
 
     /**
      * Copies the new puzzle into the local arrays that draw() and update() read. Ends with
-     * refreshHighlights, which rebuilds disabledNumbers from the puzzle.
+     * refreshHighlights, which rebuilds placedNumbers from the puzzle.
      */
     private void startPuzzle() {
         puzzle.setDifficulty(game.getDifficulty());
@@ -193,7 +193,7 @@ public class GridScreen extends Screen {
         fixedNumbers.clear();
         fixedNumbers.addAll(puzzle.getGivenNumbers());
 
-        disabledNumbers.addAll(puzzle.getAvailableNumbers());
+        placedNumbers.addAll(puzzle.getPlacedNumbers());
 
         // -1 means no cell or no number is selected.
         selectedCol = selectedRow = -1;
@@ -212,7 +212,7 @@ public class GridScreen extends Screen {
 
         copyGrid(puzzle.getGrid(), grid);
 
-        disabledNumbers.clear();
+        placedNumbers.clear();
 
         selectedNumber = -1;
 
@@ -254,8 +254,8 @@ public class GridScreen extends Screen {
     private void refreshHighlights() {
         copyGrid(puzzle.getGrid(), grid);
 
-        disabledNumbers.clear();
-        disabledNumbers.addAll(puzzle.getAvailableNumbers());
+        placedNumbers.clear();
+        placedNumbers.addAll(puzzle.getPlacedNumbers());
     }
 
     @Override
@@ -367,7 +367,7 @@ public class GridScreen extends Screen {
 
         // Counts every cell in row-major order, so it equals y * 5 + x, the matching gridCells
         // index.
-        int emptyIndex = 0;
+        int cellIndex = 0;
         int resultIndex = 0;
         for (int y = 0; y < 5; y++) {
             for (int x = 0; x < 5; x++) {
@@ -393,7 +393,7 @@ public class GridScreen extends Screen {
                 }
 
                 if (value == -1) {
-                    renderer.drawImage(nullTileTexture, gridCells[emptyIndex].x, gridCells[emptyIndex].y);
+                    renderer.drawImage(nullTileTexture, gridCells[cellIndex].x, gridCells[cellIndex].y);
                 } else {
                     fontRenderer.enqueue(0, text, 40, rect, 1, 1, 0, null);
                     if (selectedCol == x && selectedRow == y) {
@@ -401,7 +401,7 @@ public class GridScreen extends Screen {
                     }
                 }
 
-                emptyIndex++;
+                cellIndex++;
             }
 
             // Totals sit on rows 0, 2 and 4 at x = 401, just right of the grid's edge at 80 + 5 *
@@ -434,11 +434,11 @@ public class GridScreen extends Screen {
             rect.width = numberBankCells[i].width;
             rect.height = numberBankCells[i].height;
             int style;
-            // The tenth cell gets no label. Style 4 marks numbers in the available set.
+            // The tenth cell gets no label. Style 4 marks the numbers placed on the grid.
             if (i + 1 == 10) {
                 break;
             } else {
-                style = (disabledNumbers.contains(i + 1)) ? 4 : 0;
+                style = (placedNumbers.contains(i + 1)) ? 4 : 0;
             }
             fontRenderer.enqueue(style, String.valueOf(i + 1), 40, rect, 1, 1, 0, null);
         }
