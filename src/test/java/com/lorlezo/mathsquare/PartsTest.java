@@ -70,11 +70,11 @@ public class PartsTest {
 		Button button = new Button(20, 20);
 		button.x = 10;
 		button.y = 10;
-		assertTrue(PlacementChecker.canPlace(button, 6, 29));
-		assertFalse(PlacementChecker.canPlace(button, 5, 20));
-		assertFalse(PlacementChecker.canPlace(button, 30, 20));
+		assertTrue(PlacementChecker.isTouched(button, 6, 29));
+		assertFalse(PlacementChecker.isTouched(button, 5, 20));
+		assertFalse(PlacementChecker.isTouched(button, 30, 20));
 		button.active = true;
-		assertFalse(PlacementChecker.canPlace(button, 20, 20));
+		assertFalse(PlacementChecker.isTouched(button, 20, 20));
 	}
 
 	@Test

@@ -4,14 +4,10 @@ import com.lorlezo.mathsquare.dialog.Button;
 
 public class PlacementChecker extends RectOverlap {
 
-	public static boolean canPlace(Button button, int gridX, int gridY) {
-		int bx = button.x;
-		int by = button.y;
-		int bw = button.width;
-		int bh = button.height;
-		// An active button always refuses. Otherwise the grid point is tested as a 5 by 5 box.
+	public static boolean isTouched(Button button, int touchX, int touchY) {
+		// An active button always refuses. Otherwise the touch point is tested as a 5 by 5 box.
 		if (button.active) return false;
-		return overlaps(bx, by, bw, bh, gridX, gridY, 5, 5);
+		return overlaps(button.x, button.y, button.width, button.height, touchX, touchY, 5, 5);
 	}
 	
 }

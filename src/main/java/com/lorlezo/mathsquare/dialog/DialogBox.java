@@ -52,7 +52,7 @@ public class DialogBox {
 	public void handleTouch(int tx, int ty, boolean backPressed) {
 		switch(state) {
 			case 0:
-				if (backPressed || PlacementChecker.canPlace(okButton, tx, ty)) {
+				if (backPressed || PlacementChecker.isTouched(okButton, tx, ty)) {
 					open = false;
 				}
 				break;
@@ -70,10 +70,10 @@ public class DialogBox {
 				
 				break;
 			case 2:
-				if (PlacementChecker.canPlace(yesButton, tx, ty)) {
+				if (PlacementChecker.isTouched(yesButton, tx, ty)) {
 					result = 1;
 					open = false;
-				} else if (backPressed || PlacementChecker.canPlace(noButton, tx, ty)) {
+				} else if (backPressed || PlacementChecker.isTouched(noButton, tx, ty)) {
 					result = 0;
 					open = false;
 				}

@@ -284,7 +284,7 @@ public class GridScreen extends Screen {
         Move move = input.takeLatest();
         // The back key is handled as an Exit tap. A result is recorded only if at least one move
         // was made.
-        if (game.isBackPressed() || PlacementChecker.canPlace(exitButton, move.startX, move.startY)) {
+        if (game.isBackPressed() || PlacementChecker.isTouched(exitButton, move.startX, move.startY)) {
             if (moveCount > 0) {
                 game.recordResult(puzzle.getLevel(), false, elapsedTime, moveCount);
             }
@@ -292,7 +292,7 @@ public class GridScreen extends Screen {
             game.startFadeOut();
 
             state = 3;
-        } else if (PlacementChecker.canPlace(nextButton, move.startX, move.startY)) {
+        } else if (PlacementChecker.isTouched(nextButton, move.startX, move.startY)) {
             // Zero skips the post-win wait, so the next update goes straight to the fade.
             transitionTimer = 0;
 
@@ -303,12 +303,12 @@ public class GridScreen extends Screen {
             if (moveCount > 0) {
                 game.recordResult(puzzle.getLevel(), false, elapsedTime, moveCount);
             }
-        } else if (PlacementChecker.canPlace(restartButton, move.startX, move.startY)) {
+        } else if (PlacementChecker.isTouched(restartButton, move.startX, move.startY)) {
             // restart button
             resetPuzzle();
         } else {
             for (int i = 0; i < numberBankCells.length; i++) {
-                if (PlacementChecker.canPlace(numberBankCells[i], move.startX, move.startY)) {
+                if (PlacementChecker.isTouched(numberBankCells[i], move.startX, move.startY)) {
                     selectedNumber = i + 1;
                     if (selectedNumber == 10) {
                         selectedNumber = 0;
@@ -327,7 +327,7 @@ public class GridScreen extends Screen {
 
             // Selecting a cell only records it. A following bank tap places the number.
             for (int i = 0; i < gridCells.length; i++) {
-                if (PlacementChecker.canPlace(gridCells[i], move.startX, move.startY)) {
+                if (PlacementChecker.isTouched(gridCells[i], move.startX, move.startY)) {
                     // store grid location of move
                     selectedCol = i % 5;
                     selectedRow = i / 5;

@@ -89,7 +89,7 @@ public class StatisticsScreen extends Screen {
 		
 		Move move = input.takeLatest();
 		
-		if (game.isBackPressed() || PlacementChecker.canPlace(backButton, move.startX, move.startY)) {
+		if (game.isBackPressed() || PlacementChecker.isTouched(backButton, move.startX, move.startY)) {
 			game.startFadeOut();
 			// updateFade switches screens once the fade finishes.
 			state = 2;

@@ -158,38 +158,38 @@ public class TitleScreen extends Screen {
 		}
 
 		if (state == 1) {
-			if (game.isBackPressed() || PlacementChecker.canPlace(exitButton, move.startX, move.startY)) {
+			if (game.isBackPressed() || PlacementChecker.isTouched(exitButton, move.startX, move.startY)) {
 				state = 6;
 				AppGlobals.mainHandler.sendEmptyMessage(-1);
-			} else if (PlacementChecker.canPlace(playButton, move.startX, move.startY)) {
+			} else if (PlacementChecker.isTouched(playButton, move.startX, move.startY)) {
 				// Play only swaps in the difficulty buttons; the game starts when a difficulty is
 				// picked.
 				state = 2;
-			} else if (PlacementChecker.canPlace(helpButton, move.startX, move.startY)) {
+			} else if (PlacementChecker.isTouched(helpButton, move.startX, move.startY)) {
 				state = 4;
 				game.startFadeOut();
-			} else if (PlacementChecker.canPlace(statisticsButton, move.startX, move.startY)) {
+			} else if (PlacementChecker.isTouched(statisticsButton, move.startX, move.startY)) {
 				state = 5;
 				game.startFadeOut();
-			} else if (PlacementChecker.canPlace(shareButton, move.startX, move.startY)) {
+			} else if (PlacementChecker.isTouched(shareButton, move.startX, move.startY)) {
 				AppGlobals.mainHandler.sendEmptyMessage(3);
-			} else if (PlacementChecker.canPlace(rateButton, move.startX, move.startY)) {
+			} else if (PlacementChecker.isTouched(rateButton, move.startX, move.startY)) {
 				AppGlobals.mainHandler.sendEmptyMessage(4);
 			}
 		} else if (state == 2) {
-			if (PlacementChecker.canPlace(veryEasyButton, move.startX, move.startY)) {
+			if (PlacementChecker.isTouched(veryEasyButton, move.startX, move.startY)) {
 				startGame(0);
-			} else if (PlacementChecker.canPlace(easyButton, move.startX, move.startY)) {
+			} else if (PlacementChecker.isTouched(easyButton, move.startX, move.startY)) {
 				startGame(1);
-			} else if (PlacementChecker.canPlace(mediumButton, move.startX, move.startY)) {
+			} else if (PlacementChecker.isTouched(mediumButton, move.startX, move.startY)) {
 				startGame(2);
-			} else if (PlacementChecker.canPlace(hardButton, move.startX, move.startY)) {
+			} else if (PlacementChecker.isTouched(hardButton, move.startX, move.startY)) {
 				startGame(3);
-			} else if (PlacementChecker.canPlace(veryHardButton, move.startX, move.startY)) {
+			} else if (PlacementChecker.isTouched(veryHardButton, move.startX, move.startY)) {
 				startGame(4);
-			} else if (PlacementChecker.canPlace(randomButton, move.startX, move.startY)) {
+			} else if (PlacementChecker.isTouched(randomButton, move.startX, move.startY)) {
 				startGame(5);
-			} else if (PlacementChecker.canPlace(backButton, move.startX, move.startY)) {
+			} else if (PlacementChecker.isTouched(backButton, move.startX, move.startY)) {
 				state = 1;
 			}
 		}
