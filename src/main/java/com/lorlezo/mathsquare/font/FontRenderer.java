@@ -24,7 +24,7 @@ import com.lorlezo.mathsquare.assets.GameStorage;
 public class FontRenderer {
 	private final Renderer renderer;
 	private Map<Integer, Glyph> glyphs20;
-	private Map<Integer, Glyph> glyphsOther;
+	private Map<Integer, Glyph> glyphs40;
 	private Map<Integer, Glyph> glyphs60;
 	private Map<Integer, Glyph> glyphs50;
 	private GlyphQuad quad;
@@ -61,7 +61,7 @@ public class FontRenderer {
 			glyphs = glyphs60;
 			break;
 		default:
-			glyphs = glyphsOther;
+			glyphs = glyphs40;
 			break;
 		}
 		
@@ -112,10 +112,10 @@ public class FontRenderer {
 		}
 	}
 	
-	public void enqueue(int color, String text, int glyphSize, Rect p, int justify, int vjust, float alpha, Rect clip) {
+	public void enqueue(int color, String text, int glyphSize, Rect bounds, int justify, int vjust, float alpha, Rect clip) {
 		// At most 60 texts per flush; further calls are dropped silently.
 		if (queuedCount >= queue.length) return;
-		queue[queuedCount++] = new QueuedGlyph(color, text, glyphSize, p, justify, vjust, alpha, clip);
+		queue[queuedCount++] = new QueuedGlyph(color, text, glyphSize, bounds, justify, vjust, alpha, clip);
 		if (queuedCount > maxQueued) maxQueued = queuedCount;
 	}
 	
@@ -123,7 +123,7 @@ public class FontRenderer {
 	 * Splits on spaces, adding \n where a word would pass the width less 10 and | where a line
 	 * would pass the height. Returns one string per page. Null text gives one empty page.
 	 */
-	public String[] wrapText(String text, int glyphSize, Rect p) {
+	public String[] wrapText(String text, int glyphSize, Rect bounds) {
 		if (text == null) return new String[]{""};
 		Map<Integer, Glyph> glyphs;
 		switch (glyphSize) {
@@ -137,38 +137,38 @@ public class FontRenderer {
 			glyphs = glyphs60;
 			break;
 		default:
-			glyphs = glyphsOther;
+			glyphs = glyphs40;
 			break;
 		}
 		StringBuilder wrapped = new StringBuilder();
-		String[] lines;
+		String[] words;
 		int x, y;
-		int w = p.width;
-		int h = p.height;
-		boolean forceNewLine;
-		int eatNLs;
+		int w = bounds.width;
+		int h = bounds.height;
+		boolean forcePageBreak;
+		int newlines;
 		Glyph glyph;
 		
-		lines = text.split(" ");
+		words = text.split(" ");
 		Glyph space = glyphs.get(32);
 		// The chosen size must have a space glyph; its height is the line height.
 		int wordWidth, tailWidth, spaceAdvance = space.width - 4, lineHeight = space.height;
 		x = 0;
 		y = 0;
-		eatNLs = 0;
+		newlines = 0;
 		w = w - 10;
-		for (String line : lines) {
+		for (String word : words) {
 			wordWidth = 0;
 			tailWidth = 0;
-			forceNewLine = false;
-			for (int i = 0; i < line.length(); i++) {
-				int chr = line.charAt(i);
+			forcePageBreak = false;
+			for (int i = 0; i < word.length(); i++) {
+				int chr = word.charAt(i);
 				// | has no width, stays in the text and restarts the page after this word.
 				if (chr == '|') {
-					forceNewLine = true;
+					forcePageBreak = true;
 				} else if (chr == '\n') {
 					// Newlines are counted, not measured; each advances one line after the word.
-					eatNLs++;
+					newlines++;
 					tailWidth = 0;
 				} else {
 					glyph = glyphs.get(chr);
@@ -179,7 +179,7 @@ public class FontRenderer {
 			}
 			// A word only wraps when the line already holds something, so an over-long word sits
 			// alone. Words starting with [image] never wrap.
-			if ((x + wordWidth >= w) && !line.startsWith("[image]") && x > 0) {
+			if ((x + wordWidth >= w) && !word.startsWith("[image]") && x > 0) {
 				x = 0;
 				y += lineHeight;
 				if (y + lineHeight > h) {
@@ -189,14 +189,14 @@ public class FontRenderer {
 					wrapped.append("\n");
 				}
 			}
-			wrapped.append(line);
-			if (forceNewLine == false) {
+			wrapped.append(word);
+			if (forcePageBreak == false) {
 				// If a newline passes the height, a page break is written and the remaining
 				// newlines are dropped. A word that ends in a newline gets no space; text after
 				// its last newline starts the new line and gets one.
-				if (eatNLs > 0) {
-					int feeder = 0;
-					while (feeder < eatNLs) {
+				if (newlines > 0) {
+					int fed = 0;
+					while (fed < newlines) {
 						y += lineHeight;
 						if (y + lineHeight > h) {
 							x = 0;
@@ -205,9 +205,9 @@ public class FontRenderer {
 							break;
 						}
 						x = 0;
-						feeder++;
+						fed++;
 					}
-					if (feeder == eatNLs && !line.endsWith("\n")) {
+					if (fed == newlines && !word.endsWith("\n")) {
 						x = tailWidth + spaceAdvance;
 						wrapped.append(" ");
 					}
@@ -219,7 +219,7 @@ public class FontRenderer {
 				x = 0;
 				y = 0;
 			}
-			eatNLs = 0;
+			newlines = 0;
 		}
 		
 		// Page marks from the input and those added here both split pages.
@@ -230,7 +230,6 @@ public class FontRenderer {
 	 * Draws every queued text, splitting on \n, then empties the queue.
 	 */
 	public void flush() {		
-		int m = 0;
 		for (int a = 0; a < queuedCount; a++) {
 			if (queue[a] == null || queue[a].text == null) continue;
 			Rect clip = queue[a].clip;
@@ -249,7 +248,7 @@ public class FontRenderer {
 				glyphs = glyphs60;
 				break;
 			default:
-				glyphs = glyphsOther;
+				glyphs = glyphs40;
 				break;
 			}
 			int x, y;
@@ -266,25 +265,24 @@ public class FontRenderer {
 				int textHeight = space.height * lines.length;
 				y += queue[a].bounds.height - textHeight - 5;
 			}
-			for (String statement : lines) {
-				int maxWidth = 0;
-				for (int i = 0; i < statement.length(); i++) {
-					int chr = statement.charAt(i);
+			for (String line : lines) {
+				int lineWidth = 0;
+				for (int i = 0; i < line.length(); i++) {
+					int chr = line.charAt(i);
 					Glyph glyph = glyphs.get(chr);
 					if (glyph == null) continue;
-					maxWidth += glyph.width - 4;
-					if (maxWidth > m) m = maxWidth;
+					lineWidth += glyph.width - 4;
 				}
 				// justify 0 is left, 2 is right and anything else is centred, with the same 5
 				// pixel margins.
 				if (queue[a].justify == 0) {
 					x = queue[a].bounds.x + 5;
 				} else if (queue[a].justify == 2) {
-					x = queue[a].bounds.x + queue[a].bounds.width - maxWidth - 5;
+					x = queue[a].bounds.x + queue[a].bounds.width - lineWidth - 5;
 				} else {
-					x = queue[a].bounds.x + (queue[a].bounds.width - maxWidth) / 2;
+					x = queue[a].bounds.x + (queue[a].bounds.width - lineWidth) / 2;
 				}
-				drawGlyphs(queue[a].color, statement, glyphSize, x, y, queue[a].alpha);
+				drawGlyphs(queue[a].color, line, glyphSize, x, y, queue[a].alpha);
 				y += space.height;
 			}
 			// Cleared so the slot holds no reference once drawn.
@@ -307,9 +305,9 @@ public class FontRenderer {
 	 * Every texture entry needs all the listed child tags. Each atlas image is loaded once and
 	 * reused. Sizes other than 20, 40, 50 or 60 are parsed but not stored.
 	 */
-	public void load(TextureLoader f, GameStorage storage) throws IOException, ParserConfigurationException, SAXException {
+	public void load(TextureLoader loader, GameStorage storage) throws IOException, ParserConfigurationException, SAXException {
 		glyphs20 = new HashMap<Integer, Glyph>();
-		glyphsOther = new HashMap<Integer, Glyph>();
+		glyphs40 = new HashMap<Integer, Glyph>();
 		glyphs60 = new HashMap<Integer, Glyph>();
 		glyphs50 = new HashMap<Integer, Glyph>();
 		quad = new GlyphQuad();
@@ -368,7 +366,7 @@ public class FontRenderer {
 			if (glyphAtlases.containsKey(atlasId)) {
 				glyph.textureId = glyphAtlases.get(atlasId);
 			} else {
-				int texId = f.loadTexture(storage.getAssets().open("gfx/font_atlas_" + atlasId + ".png"), false);
+				int texId = loader.loadTexture(storage.getAssets().open("gfx/font_atlas_" + atlasId + ".png"), false);
 				glyphAtlases.put(atlasId, texId);
 				glyph.textureId = texId;
 			}
@@ -377,7 +375,7 @@ public class FontRenderer {
 				glyphs20.put(charId, glyph);
 				break;
 			case 40:
-				glyphsOther.put(charId, glyph);
+				glyphs40.put(charId, glyph);
 				break;
 			case 50:
 				glyphs50.put(charId, glyph);
@@ -388,7 +386,7 @@ public class FontRenderer {
 			}
 			// The last value inside the loop is (n-1)/n, 0.99 for 100 entries, so 1.0 is set after
 			// the loop.
-			setProgress((double) i / (double) glyphNodes.getLength());
+			setProgress((double) i / glyphNodes.getLength());
 		}
 		setProgress(1.0);
 	}
