@@ -51,8 +51,7 @@ public class GameStorage {
             reader.close();
             // Cleared so the finally block does not close the reader a second time.
             reader = null;
-            Element element = XmlUtils.parseDocument(builder.toString()).getDocumentElement();
-            return element;
+            return XmlUtils.parseDocument(builder.toString()).getDocumentElement();
         } catch (Exception ex) {
             logger.logMessage("Failed to load file");
             logger.logException(ex);
@@ -175,7 +174,7 @@ public class GameStorage {
             try {
                 writer = new BufferedWriter(new FileWriter(moveFiles[ii]));
                 for (Integer moves : stats.getMoveCounts(ii)) {
-                    writer.write(String.valueOf(moves.intValue()));
+                    writer.write(String.valueOf(moves));
                     writer.newLine();
                 }
                 writer.flush();
@@ -183,7 +182,7 @@ public class GameStorage {
                 writer = null;
                 writer = new BufferedWriter(new FileWriter(timeFiles[ii]));
                 for (Long times : stats.getTimeSamples(ii)) {
-                    writer.write(String.valueOf(times.longValue()));
+                    writer.write(String.valueOf(times));
                     writer.newLine();
                 }
                 writer.flush();

@@ -35,9 +35,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 	private boolean sendReport(String stacktrace) {
 		try {
 			URL url = new URL(reportUrl);
-			StringBuilder param = new StringBuilder();
-			param.append("stacktrace=" + URLEncoder.encode(stacktrace, "UTF-8"));
-			String urlParameters = param.toString();
+			String urlParameters = "stacktrace=" + URLEncoder.encode(stacktrace, "UTF-8");
 			HttpURLConnection connection = (HttpURLConnection) url.openConnection();
 			connection.setDoOutput(true);
 			connection.setDoInput(true);
@@ -47,7 +45,7 @@ public class CrashReporter implements Thread.UncaughtExceptionHandler {
 			connection.setRequestProperty("charset", "utf-8");
 			// URLEncoder output is plain ASCII, so the default-charset byte count here equals the
 			// bytes writeBytes sends.
-			connection.setRequestProperty("Content-Length", "" + Integer.toString(urlParameters.getBytes().length));
+			connection.setRequestProperty("Content-Length", Integer.toString(urlParameters.getBytes().length));
 			connection.setUseCaches(false);
 			DataOutputStream wr = new DataOutputStream(connection.getOutputStream());
 			wr.writeBytes(urlParameters);

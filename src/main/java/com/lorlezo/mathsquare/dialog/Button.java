@@ -20,8 +20,7 @@ public class Button {
 	 * the button.
 	 */
 	public Button(String image, AssetLoader asset) {
-		GlyphQuad q = asset.loadImage(image, true);
-		this.image = q;
+		this.image = asset.loadImage(image, true);
 		width = this.image.width;
 		height = this.image.height;
 	}

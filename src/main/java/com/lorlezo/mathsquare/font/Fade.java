@@ -41,9 +41,7 @@ public class Fade {
 		this.endValue = endValue;
 		this.range = range;
 		progress = fadeIn ? 1.0f : 0.0f;
-		step = 1.0f;
-		step = step / frames;
-		step *= fadeIn ? -1 : 1;
+		step = (fadeIn ? -1.0f : 1.0f) / frames;
 		finished = false;
 	}
 }

@@ -21,8 +21,6 @@ public class MoveQueue {
 	 */
 	public synchronized Move takeLatest() {
 		Move latest = new Move();
-		latest.startX = -500;
-		latest.startY = -500;
 		while (true) {
 			if (pending.isEmpty()) {
 				break;

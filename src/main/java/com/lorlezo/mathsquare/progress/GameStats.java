@@ -71,9 +71,7 @@ public class GameStats {
 		losses = XmlUtils.getIntArray("loss", elem);
 		bestTimes = XmlUtils.getLongArray("best_time", elem);
 		fewestMoves = XmlUtils.getIntArray("fewest_move", elem);
-		int prevStartups;
-		prevStartups = XmlUtils.getInt("startups", elem);
-		startups = prevStartups + 1;
+		startups = XmlUtils.getInt("startups", elem) + 1;
 	}
 	
 	/**

@@ -25,9 +25,7 @@ public final class XmlUtils {
 		}
 		// Entity references stay as nodes rather than being expanded into text.
 		dbf.setExpandEntityReferences(false);
-		DocumentBuilder db;
-			
-		db = dbf.newDocumentBuilder();
+		DocumentBuilder db = dbf.newDocumentBuilder();
 		InputSource isrc = new InputSource(new StringReader(xml));
 		return db.parse(isrc);
 	}
@@ -54,8 +52,7 @@ public final class XmlUtils {
 		NodeList nodes = root.getElementsByTagName(tag);
 		int converted[] = new int[nodes.getLength()];
 		for (int i = 0; i < nodes.getLength(); i++) {
-			Element node = (Element) nodes.item(i);
-			String num = node.getTextContent();
+			String num = nodes.item(i).getTextContent();
 			int n = 0;
 			try {
 				n = Integer.parseInt(num);
@@ -75,8 +72,7 @@ public final class XmlUtils {
 		NodeList nodes = root.getElementsByTagName(tag);
 		long converted[] = new long[nodes.getLength()];
 		for (int i = 0; i < nodes.getLength(); i++) {
-			Element node = (Element) nodes.item(i);
-			String num = node.getTextContent();
+			String num = nodes.item(i).getTextContent();
 			long n = 0;
 			try {
 				n = Long.parseLong(num);
