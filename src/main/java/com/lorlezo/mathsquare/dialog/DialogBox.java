@@ -16,7 +16,7 @@ public class DialogBox {
 	
 	private String[] texts = { "" };
 	
-	private int wrapWidth;
+	private int glyphSize;
 	
 	private int throbberTimer, throbberFrame;
 	
@@ -98,7 +98,7 @@ public class DialogBox {
 		}
 		
 		// Only texts[0] is queued; it is empty until texts are given.
-		font.enqueue(0, texts[0], wrapWidth, layout, 1, 1, 0, null);
+		font.enqueue(0, texts[0], glyphSize, layout, 1, 1, 0, null);
 	}
 
 	public int getChoice() {

@@ -10,15 +10,15 @@ public class QueuedGlyph {
 	public final Rect bounds, clip;
 	public final float alpha;
 
-	public QueuedGlyph(int color, String text, int size, Rect p, int justify, int vjust, float alpha, Rect clip) {
+	public QueuedGlyph(int color, String text, int size, Rect rect, int justify, int vjust, float alpha, Rect clip) {
 		this.color = color;
 		this.text = text;
 		this.size = size;
 		bounds = new Rect();
-		bounds.x = p.x;
-		bounds.y = p.y;
-		bounds.width = p.width;
-		bounds.height = p.height;
+		bounds.x = rect.x;
+		bounds.y = rect.y;
+		bounds.width = rect.width;
+		bounds.height = rect.height;
 		this.justify = justify;
 		this.vjust = vjust;
 		this.alpha = alpha;
