@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 /**
- * The jobs from the start, the way a player drives them: taps, the back key and frames.
+ * The game from its start, the way a player drives it: taps, the back key and frames.
  */
 @RunWith(RobolectricTestRunner.class)
 public class GameTest {
